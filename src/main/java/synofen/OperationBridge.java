@@ -168,6 +168,8 @@ public class OperationBridge {
                     } finally {
                         reply.recycle();
                         data.recycle();;
+                        // One binding per send, released once its payload is handed over.
+                        OperationBridge.this.context.unbindService(this);
                     }
                 }
 

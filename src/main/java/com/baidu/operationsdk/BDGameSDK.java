@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Process-wide singleton that hands every call to one OperationBridge built on the stored context.
  */
 public class BDGameSDK {
-    private static BDGameSDK instance = null;
+    private static volatile BDGameSDK instance = null;
 
     private Context context;
     private OperationBridge client;

@@ -79,6 +79,7 @@ public class BDGameSDKTest {
         JSONObject message = new JSONObject(debugApp.received.get(0));
         assertEquals(application.getPackageName(), message.getString("pkg"));
         assertEquals("UPLOAD_IMAGE", message.getString("action"));
+        assertTrue(shadowOf(application).getBoundServiceConnections().isEmpty());
     }
 
     @Test
