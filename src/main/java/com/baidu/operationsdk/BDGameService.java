@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.Process;
 import android.os.RemoteException;
 
 import synofen.EnvironmentFlags;
@@ -48,12 +49,10 @@ public class BDGameService extends Service {
     }
 
     private boolean isCallerAllowed() {
-        boolean debugMode = EnvironmentFlags.isDebugMode();
-        if (debugMode) {
-            int callingUid = Binder.getCallingUid();
-            // Allowed only in debug mode and for UIDs below 10000, the range Android keeps for
-            // system processes.
-            if (callingUid < 10000) {
+        if (EnvironmentFlags.isDebugMode()) {
+            // Allowed only in debug mode and for UIDs below the first application UID, the range
+            // Android keeps for system processes.
+            if (Binder.getCallingUid() < Process.FIRST_APPLICATION_UID) {
                 return true;
             }
         }
