@@ -57,14 +57,14 @@ public class OperationBridge {
      * Unlike sendAction, an empty order id or URL throws rather than returning false, and only
      * JSON errors are turned into false.
      */
-    public boolean sendPayment(String paymentId, float amount, String paymentUrl) {
-        if (!TextUtils.isEmpty(paymentId) && !TextUtils.isEmpty(paymentUrl)) {
+    public boolean sendPayment(String orderId, float amount, String paymentUrl) {
+        if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(paymentUrl)) {
             try {
                 JSONObject actionData = new JSONObject();
                 actionData.put("pkg", this.context.getPackageName());
                 actionData.put("action",  OperationAction.CLIENT_PAY);
                 JSONObject extraData = new JSONObject();
-                extraData.put("orderid", paymentId);
+                extraData.put("orderid", orderId);
                 extraData.put("amount", amount);
                 extraData.put("paymentUrl", paymentUrl);
                 actionData.put("extraData", extraData);
@@ -123,8 +123,7 @@ public class OperationBridge {
                             String key = keys.next();
                             // Every value is flattened with String.valueOf, so nested JSON arrives
                             // as its JSON text and numbers arrive as text.
-                            Object value = extraData.opt(key);
-                            extraDataMap.put(key, String.valueOf(value));
+                            extraDataMap.put(key, String.valueOf(extraData.opt(key)));
                         }
                     }
                     notifyListener(action, extraDataMap);
@@ -167,7 +166,7 @@ public class OperationBridge {
                         e.printStackTrace();
                     } finally {
                         reply.recycle();
-                        data.recycle();;
+                        data.recycle();
                         // One binding per send, released once its payload is handed over.
                         OperationBridge.this.context.unbindService(this);
                     }
@@ -191,10 +190,8 @@ public class OperationBridge {
                 data.writeInt(2);
                 data.writeString(encryptedData);
                 data.writeString("baidugame");
-                boolean result = service.transact(25, data, reply, 0);
-
                 // Success needs both a completed transaction and a reply whose first int is 1.
-                if (result) {
+                if (service.transact(25, data, reply, 0)) {
                     if (reply.readInt() == 1) {
                         success = true;
                     }
